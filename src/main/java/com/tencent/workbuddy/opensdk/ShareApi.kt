@@ -1,0 +1,19 @@
+/*
+ * Declares the four share operations, each taking a ShareCall and marked with the 1.0.0 minimum
+ * that versionedApi checks before it forwards a call.
+ */
+package com.tencent.workbuddy.opensdk
+
+interface ShareApi {
+    @MinVersion(major = 1, minor = 0, patch = 0)
+    suspend fun shareText(request: ShareCall): ShareResult
+
+    @MinVersion(major = 1, minor = 0, patch = 0)
+    suspend fun shareLink(request: ShareCall): ShareResult
+
+    @MinVersion(major = 1, minor = 0, patch = 0)
+    suspend fun shareImage(request: ShareCall): ShareResult
+
+    @MinVersion(major = 1, minor = 0, patch = 0)
+    suspend fun shareFile(request: ShareCall): ShareResult
+}
