@@ -11,7 +11,7 @@ import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 
-fun <T : Any> versionedApi(
+internal fun <T : Any> versionedApi(
     type: Class<T>,
     gate: CapabilityGate,
     implementation: T,
@@ -56,3 +56,12 @@ fun <T : Any> versionedApi(
         ),
     )
 }
+
+/** The lowest target app version a method needs; -1.-1.-1 means no minimum. */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION)
+internal annotation class MinVersion(
+    val major: Int,
+    val minor: Int,
+    val patch: Int,
+)

@@ -4,7 +4,7 @@
  */
 package com.tencent.workbuddy.opensdk
 
-interface ShareApi {
+internal interface ShareApi {
     @MinVersion(major = 1, minor = 0, patch = 0)
     suspend fun shareText(request: ShareCall): ShareResult
 

@@ -4,7 +4,7 @@
  */
 package com.tencent.workbuddy.opensdk
 
-class ShareApiImplementation : ShareApi {
+internal class ShareApiImplementation : ShareApi {
     override suspend fun shareText(request: ShareCall): ShareResult = request.execute()
 
     override suspend fun shareLink(request: ShareCall): ShareResult = request.execute()

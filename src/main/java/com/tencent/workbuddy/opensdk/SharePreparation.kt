@@ -6,7 +6,7 @@ package com.tencent.workbuddy.opensdk
 import java.io.InputStream
 
 /** Reads up to [count] bytes, returning fewer if the stream ends first. */
-private fun InputStream.readNBytesCompat(count: Int): ByteArray {
+internal fun InputStream.readNBytesCompat(count: Int): ByteArray {
     val output = ByteArray(count)
     var offset = 0
     while (offset < count) {

@@ -51,7 +51,7 @@ class WorkBuddyOpen private constructor() {
             context: Context,
             appId: String,
             kid: String,
-            transport: ShareTransport = UnimplementedShareTransport(),
+            transport: ShareTransport = NativeShareTransport(context),
         ) {
             // Identity capture, the version probe and the content resolver are wrapped in
             // factories, so they run only inside the locked check, after no earlier registration
@@ -62,7 +62,7 @@ class WorkBuddyOpen private constructor() {
                     ShareConfiguration(
                         appId = appId,
                         kid = kid,
-                        capturedIdentity = AndroidIdentity.capture(context),
+                        callerIdentity = AndroidIdentity.capture(context),
                     )
                 },
                 gate = { VersionCapabilityGate(AndroidVersionProbe(context)::installedVersionName) },
@@ -155,7 +155,7 @@ class WorkBuddyOpen private constructor() {
                 requestId = requestId,
                 request = request,
                 configuration = current.configuration,
-                media = current.media,
+                environment = current.media,
                 transport = current.transport,
             )
             val result = when (preparedType) {
