@@ -69,7 +69,7 @@ internal class ShareCall(
         return try {
             // The thumbnail is capped at 256 KiB and must pass the image checks.
             val preparedThumbnail = request.metadata.thumbnail?.let {
-                snapshot(it, 256 * 1024L, true, "thumbnail")
+                snapshot(it, ShareLimits.THUMBNAIL, true, "thumbnail")
             }
             val metadata = PreparedShareMetadata(request.metadata.title,
                                                  request.metadata.description,
@@ -81,13 +81,13 @@ internal class ShareCall(
                 is LinkShareRequest -> LinkPayload(typed.url)
                 is ImageShareRequest -> ImagePayload(
                     snapshot(typed.image,
-                             20L * 1024 * 1024,
+                             ShareLimits.IMAGE,
                              true,
                              "image")
                 )
                 is FileShareRequest -> FilePayload(
                     snapshot(typed.file,
-                             100L * 1024 * 1024,
+                             ShareLimits.FILE,
                              false,
                              "file",
                              typed.fileName,
@@ -168,9 +168,9 @@ internal class ShareCall(
             // Each side may be at most 16384 pixels and the total at most 40 million. For example,
             // 8000 × 6000 = 48,000,000 fails even though both sides fit. The Long multiply avoids
             // Int overflow.
-            if (dimensions.width > 16384 ||
-                dimensions.height > 16384 ||
-                dimensions.width.toLong() * dimensions.height > 40_000_000L) {
+            if (dimensions.width > ShareLimits.IMAGE_EDGE ||
+                dimensions.height > ShareLimits.IMAGE_EDGE ||
+                dimensions.width.toLong() * dimensions.height > ShareLimits.IMAGE_PIXELS) {
                 reject(ShareErrorCode.PAYLOAD_TOO_LARGE)
             }
         } else {

@@ -23,24 +23,24 @@ internal object ShareValidator {
 
         // The shared checks run first, so a 2,000-byte title fails with PAYLOAD_TOO_LARGE even
         // when the text is also blank.
-        bounded(request.metadata.title, 1_024)
-        bounded(request.metadata.description, 4_096)
+        bounded(request.metadata.title, ShareLimits.TITLE)
+        bounded(request.metadata.description, ShareLimits.DESCRIPTION)
         request.suggestions.forEach { bounded(it, 1_048_576) }
-        request.metadata.thumbnail?.let { media(it, 262_144L) }
+        request.metadata.thumbnail?.let { media(it, ShareLimits.THUMBNAIL) }
         when (request) {
             is TextShareRequest -> {
                 // Blankness is tested before length: empty text (all is true on it) or text of
                 // only spaces gets INVALID_REQUEST, not a size error.
                 if (request.text.all { whitespace(it.code) }) reject(ShareErrorCode.INVALID_REQUEST)
-                bounded(request.text, 65_536)
+                bounded(request.text, ShareLimits.TEXT)
             }
             is LinkShareRequest -> {
-                bounded(request.url, 16_384)
+                bounded(request.url, ShareLimits.URL)
                 if (!validURL(request.url)) reject(ShareErrorCode.INVALID_REQUEST)
             }
-            is ImageShareRequest -> media(request.image, 20L * 1024L * 1024L)
+            is ImageShareRequest -> media(request.image, ShareLimits.IMAGE)
             is FileShareRequest -> {
-                media(request.file, 100L * 1024L * 1024L)
+                media(request.file, ShareLimits.FILE)
                 request.fileName?.let {
                     // Shape is checked before size, so "a/b" is INVALID_REQUEST at any length.
                     val valid = it.isNotEmpty() && it != "." && it != ".." &&
