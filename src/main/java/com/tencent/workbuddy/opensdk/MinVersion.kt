@@ -37,12 +37,12 @@ internal fun <T : Any> versionedApi(
                     ?: error("SDK API ${method.name} must declare @MinVersion")
                 // For a suspend method the continuation is appended last, so the first argument is
                 // still the ShareCall.
-                val request = arguments?.firstOrNull() as? ShareCall
+                val call = arguments?.firstOrNull() as? ShareCall
                     ?: error("@MinVersion requires a share call context")
                 // A requirement of -1.-1.-1 means no minimum version.
                 gate.failureFor(requirement.takeUnless { it.major == -1 && it.minor == -1 && it.patch == -1 }
                     ?.let { AppVersion(it.major, it.minor, it.patch) })
-                    ?.let { return@InvocationHandler ShareResult(request.requestId, ShareStatus.FAILED, it) }
+                    ?.let { return@InvocationHandler ShareResult(call.requestId, ShareStatus.FAILED, it) }
                 // A non-null failure from the gate returns early above, so the implementation runs
                 // only when the gate passes.
                 try {

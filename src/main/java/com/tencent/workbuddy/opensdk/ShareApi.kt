@@ -6,14 +6,14 @@ package com.tencent.workbuddy.opensdk
 
 internal interface ShareApi {
     @MinVersion(major = 1, minor = 0, patch = 0)
-    suspend fun shareText(request: ShareCall): ShareResult
+    suspend fun shareText(call: ShareCall): ShareResult
 
     @MinVersion(major = 1, minor = 0, patch = 0)
-    suspend fun shareLink(request: ShareCall): ShareResult
+    suspend fun shareLink(call: ShareCall): ShareResult
 
     @MinVersion(major = 1, minor = 0, patch = 0)
-    suspend fun shareImage(request: ShareCall): ShareResult
+    suspend fun shareImage(call: ShareCall): ShareResult
 
     @MinVersion(major = 1, minor = 0, patch = 0)
-    suspend fun shareFile(request: ShareCall): ShareResult
+    suspend fun shareFile(call: ShareCall): ShareResult
 }

@@ -5,11 +5,11 @@
 package com.tencent.workbuddy.opensdk
 
 internal class ShareApiImplementation : ShareApi {
-    override suspend fun shareText(request: ShareCall): ShareResult = request.execute()
+    override suspend fun shareText(call: ShareCall): ShareResult = call.execute()
 
-    override suspend fun shareLink(request: ShareCall): ShareResult = request.execute()
+    override suspend fun shareLink(call: ShareCall): ShareResult = call.execute()
 
-    override suspend fun shareImage(request: ShareCall): ShareResult = request.execute()
+    override suspend fun shareImage(call: ShareCall): ShareResult = call.execute()
 
-    override suspend fun shareFile(request: ShareCall): ShareResult = request.execute()
+    override suspend fun shareFile(call: ShareCall): ShareResult = call.execute()
 }
