@@ -19,7 +19,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
 /**
- * 一次分享调用。每个实例都独立持有 requestId 与快照文件。
+ * One share call. Each instance holds its own requestId and snapshot files.
  */
 internal class ShareCall(
     val requestId: String,
