@@ -11,6 +11,15 @@ import java.io.File
 import java.net.URI
 import java.util.UUID
 
+/**
+ * A missing, unreadable or non-numeric .expires file counts as expired, and an expiry equal to the
+ * current time is already expired.
+ */
+internal fun sessionExpired(session: File): Boolean {
+    val expiry = runCatching { File(session, ".expires").readText().toLong() }.getOrNull()
+    return expiry == null || expiry <= System.currentTimeMillis()
+}
+
 internal class OutgoingMediaStore(
     private val directory: File,
     private val mediaUriForFile: (File) -> String,
@@ -28,8 +37,7 @@ internal class OutgoingMediaStore(
     fun newLease(): Lease {
         val root = File(directory, "workbuddy-open-sdk-outgoing")
         root.listFiles()?.forEach { session ->
-            val expiry = runCatching { File(session, ".expires").readText().toLong() }.getOrNull()
-            if (expiry == null || expiry <= System.currentTimeMillis()) {
+            if (sessionExpired(session)) {
                 val stale = Lease(session)
                 listOf("media", "thumbnail").map { File(session, it) }.filter(File::isFile)
                     .forEach { stale.uris += mediaUriForFile(it) }

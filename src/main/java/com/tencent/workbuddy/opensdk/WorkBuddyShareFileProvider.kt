@@ -25,10 +25,7 @@ class WorkBuddyShareFileProvider : FileProvider() {
             segments[2] !in setOf("media", "thumbnail")
         ) throw FileNotFoundException("Resource unavailable")
         val session = File(requireNotNull(context).cacheDir, "workbuddy-open-sdk-outgoing/${segments[1]}")
-        // A missing, unreadable or non-numeric .expires file counts as expired, and an expiry
-        // equal to the current time is already expired.
-        val expiry = runCatching { File(session, ".expires").readText().toLong() }.getOrNull()
-        if (expiry == null || expiry <= System.currentTimeMillis()) throw FileNotFoundException("Resource expired")
+        if (sessionExpired(session)) throw FileNotFoundException("Resource expired")
         return super.openFile(uri, mode) ?: throw FileNotFoundException("Resource unavailable")
     }
 }
